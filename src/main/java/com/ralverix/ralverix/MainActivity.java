@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    shareBtn.setVisibility(View.INVISIBLE);
+                    handler.post(() -> shareBtn.setVisibility(View.INVISIBLE));
                     handler.post(refreshUI);
                 }
             }

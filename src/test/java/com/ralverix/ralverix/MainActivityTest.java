@@ -55,7 +55,7 @@ public class MainActivityTest {
     public void takesShareDataFromThePage() throws Exception {
         assertEquals(View.INVISIBLE, pageCalls("onShare", "{"));
         assertEquals(View.VISIBLE, pageCalls("onShare", SHARE));
-        assertEquals(View.INVISIBLE, pageCalls("onShare", SHARE.replace("U", "''")));
+        assertEquals(View.INVISIBLE, pageCalls("onShare", SHARE.replace("U,share_img:I", "''")));
     }
 
     @Test
@@ -89,7 +89,7 @@ public class MainActivityTest {
 
     private int pageCalls(String method, String argument) throws Exception {
         Object shareJs = page.getJavascriptInterface("shareJs");
-        shareJs.getClass().getMethod(method, String.class).invoke(shareJs, argument);
+        java.util.concurrent.Executors.newCachedThreadPool().submit(() -> shareJs.getClass().getMethod(method, String.class).invoke(shareJs, argument)).get();
         ShadowLooper.idleMainLooper();
         return activity.findViewById(R.id.shareBtn).getVisibility();
     }
