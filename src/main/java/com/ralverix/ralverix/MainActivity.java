@@ -41,14 +41,14 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        backBtn = (Button) findViewById(R.id.backBtn);
+        backBtn = findViewById(R.id.backBtn);
         backBtn.setVisibility(View.INVISIBLE);
-        shareBtn = (Button) findViewById(R.id.shareBtn);
+        shareBtn = findViewById(R.id.shareBtn);
         shareBtn.setVisibility(View.INVISIBLE);
         ActionBar actionBar = getSupportActionBar();
         actionBar.hide();
         handler = new Handler();
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLoadWithOverviewMode(true);
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        text_title = (TextView) findViewById(R.id.text_title);
+        text_title = findViewById(R.id.text_title);
     }
 
     @Override
