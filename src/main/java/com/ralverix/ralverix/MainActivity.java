@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -45,8 +44,7 @@ public class MainActivity extends AppCompatActivity {
         backBtn.setVisibility(View.INVISIBLE);
         shareBtn = findViewById(R.id.shareBtn);
         shareBtn.setVisibility(View.INVISIBLE);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.hide();
+        getSupportActionBar().hide();
         handler = new Handler();
         webview = findViewById(R.id.webview);
         WebSettings webSettings = webview.getSettings();
@@ -95,8 +93,7 @@ public class MainActivity extends AppCompatActivity {
             }
             @JavascriptInterface
             public void onDownPDF(String url){
-                Intent mainIntent = new Intent(MainActivity.this, PDFActivity.class).putExtra("Pdf_Url",url);
-                MainActivity.this.startActivity(mainIntent);
+                MainActivity.this.startActivity(new Intent(MainActivity.this, PDFActivity.class).putExtra("Pdf_Url",url));
             }
         }, "shareJs");
 
